@@ -56,6 +56,7 @@ public class FileController {
         };
         m_view.setSelected(null);
         m_doc.deserialize(objStream);
+        m_file = file;
         m_view.setSelected(null);
         m_view.setChanged(true);
     }
@@ -74,6 +75,7 @@ public class FileController {
 
         m_doc.newTree(baseColor, baseColor, title, desc);
         m_view.setChanged(false);
+        m_file = null;
     }
 
     public File getFile() {
