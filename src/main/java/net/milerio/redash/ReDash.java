@@ -6,18 +6,24 @@ import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -32,6 +38,7 @@ public class ReDash extends JFrame {
     final TreePanel m_treePanel = new TreePanel();
     private Properties m_properties;
     private JTextField m_status = new JTextField();
+    private JFileChooser m_chooser = new JFileChooser();
     private ReDashTree.TreeNode m_selected = null;
     private boolean m_changed = false;
 
@@ -48,10 +55,16 @@ public class ReDash extends JFrame {
         ReDashAction addAction = new AddAction(m_doc, this, m_properties, KeyEvent.VK_A);
         ReDashAction removeAction = new RemoveAction(m_doc, this, m_properties, KeyEvent.VK_R);
 
+        JMenu fileMenu = new JMenu(m_properties.getProperty("menu_file_name"));
+        fileMenu.add(menuItem("new", e -> newTree()));
+        fileMenu.add(menuItem("open", e -> open()));
+        fileMenu.add(menuItem("save", e -> save(m_fileController.getFile() == null)));
+        fileMenu.add(menuItem("saveas", e -> save(true)));
         JMenu editMenu = new JMenu(m_properties.getProperty("menu_edit_name"));
         editMenu.add(addAction);
         editMenu.add(removeAction);
         JMenuBar menuBar = new JMenuBar();
+        menuBar.add(fileMenu);
         menuBar.add(editMenu);
         setJMenuBar(menuBar);
         JToolBar toolBar = new JToolBar();
@@ -61,7 +74,12 @@ public class ReDash extends JFrame {
         add(toolBar, BorderLayout.NORTH);
         add(new JScrollPane(m_treePanel), BorderLayout.CENTER);
         add(m_status, BorderLayout.SOUTH);
-        setDefaultCloseOperation(EXIT_ON_CLOSE);
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+        addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                if (dropChanges()) System.exit(0);
+            }
+        });
         setSize(800, 600);
     }
 
@@ -97,6 +115,47 @@ public class ReDash extends JFrame {
 
     public void setChanged(boolean changed) {
         m_changed = changed;
+    }
+
+    private JMenuItem menuItem(String name, ActionListener listener) {
+        JMenuItem item = new JMenuItem(m_properties.getProperty("menu_" + name + "_name"));
+        item.addActionListener(listener);
+        return item;
+    }
+
+    // true when there are no unsaved changes or the user agrees to drop them
+    private boolean dropChanges() {
+        return !m_fileController.changed()
+            || JOptionPane.showConfirmDialog(this, m_properties.getProperty("dialog_dropchanges"), getTitle(), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+    }
+
+    private void newTree() {
+        if (dropChanges()) m_fileController.newTree();
+    }
+
+    private void open() {
+        if (dropChanges() && m_chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+            setStatus("");
+            try {
+                m_fileController.open(m_chooser.getSelectedFile());
+            } catch (IOException | ClassNotFoundException e) {
+                setStatus(e.getMessage());
+            }
+            redraw();
+        }
+    }
+
+    private void save(boolean chooseFile) {
+        setStatus("");
+        try {
+            if (!chooseFile) {
+                m_fileController.save();
+            } else if (m_chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
+                m_fileController.save(m_chooser.getSelectedFile());
+            }
+        } catch (IOException e) {
+            setStatus(e.getMessage());
+        }
     }
 
     private void redraw() {
