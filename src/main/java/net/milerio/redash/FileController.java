@@ -26,17 +26,19 @@ public class FileController {
     }
 
     public void save(File file) throws FileNotFoundException, IOException {
-        FileOutputStream fileStream = new FileOutputStream(file);
-        ObjectOutputStream objStream = new ObjectOutputStream(fileStream);
-        m_doc.serialize(objStream);
+        try (FileOutputStream fileStream = new FileOutputStream(file);
+             ObjectOutputStream objStream = new ObjectOutputStream(fileStream)) {
+            m_doc.serialize(objStream);
+        }
         m_view.setChanged(false);
         m_file = file;
     }
 
     public void save() throws FileNotFoundException, IOException {
-        FileOutputStream fileStream = new FileOutputStream(m_file);
-        ObjectOutputStream objStream = new ObjectOutputStream(fileStream);
-        m_doc.serialize(objStream);
+        try (FileOutputStream fileStream = new FileOutputStream(m_file);
+             ObjectOutputStream objStream = new ObjectOutputStream(fileStream)) {
+            m_doc.serialize(objStream);
+        }
         m_view.setChanged(false);
     }
 
@@ -45,17 +47,18 @@ public class FileController {
     }
     public void open(File file) throws FileNotFoundException, IOException, ClassNotFoundException {
         int length = (int)file.length();
-        FileInputStream fileStream = new FileInputStream(file);
-        ObjectInputStream objStream = new ObjectInputStream(fileStream) {
-            protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                if (!isDocumentClass(desc.getName())) {
-                    throw new InvalidClassException(desc.getName(), "unexpected class in document");
+        try (FileInputStream fileStream = new FileInputStream(file)) {
+            ObjectInputStream objStream = new ObjectInputStream(fileStream) {
+                protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!isDocumentClass(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "unexpected class in document");
+                    }
+                    return super.resolveClass(desc);
                 }
-                return super.resolveClass(desc);
-            }
-        };
-        m_view.setSelected(null);
-        m_doc.deserialize(objStream);
+            };
+            m_view.setSelected(null);
+            m_doc.deserialize(objStream);
+        }
         m_file = file;
         m_view.setSelected(null);
         m_view.setChanged(true);

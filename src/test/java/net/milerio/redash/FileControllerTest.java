@@ -10,6 +10,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectOutputStream;
+import java.io.StreamCorruptedException;
+import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -18,6 +21,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 public class FileControllerTest {
     @Rule
@@ -94,5 +99,18 @@ public class FileControllerTest {
         assertEquals(0, root().m_children.size());
         assertFalse(m_view.getChanged());
         assertNull(m_files.getFile());
+    }
+
+    @Test
+    public void saveAndOpenLeaveNoFileOpen() throws Exception {
+        UnixOperatingSystemMXBean system = (UnixOperatingSystemMXBean)ManagementFactory.getOperatingSystemMXBean();
+        File text = m_folder.newFile("t.txt");
+        Files.writeString(text.toPath(), "not a tree");
+        long open = system.getOpenFileDescriptorCount();
+        m_files.save(m_file);
+        m_files.save();
+        m_files.open(m_file);
+        assertThrows(StreamCorruptedException.class, () -> m_files.open(text));
+        assertEquals(open, system.getOpenFileDescriptorCount());
     }
 }
