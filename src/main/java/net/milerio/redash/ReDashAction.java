@@ -19,15 +19,14 @@ implements ActionListener {
 	protected boolean m_changedSinceSaved;
 
 	public ReDashAction(String action, ReDashDoc doc, ReDash view, Properties properties, Integer mnemonic) {
-		super();
 		m_doc = doc;
 		m_view = view;
 		m_action = action;
 		m_properties = properties;
 		m_changedSinceSaved = false;
-		putValue(Action.NAME, m_properties.getProperty(new StringBuffer("menu_").append(m_action).append("_name").toString()));
-		putValue(Action.SHORT_DESCRIPTION, m_properties.getProperty(new StringBuffer("menu_").append(m_action).append("_description").toString()));
-		URL iconUrl = getClass().getResource(m_properties.getProperty(new StringBuffer("menu_").append(m_action).append("_icon").toString()));
+		putValue(Action.NAME, m_properties.getProperty("menu_" + m_action + "_name"));
+		putValue(Action.SHORT_DESCRIPTION, m_properties.getProperty("menu_" + m_action + "_description"));
+		URL iconUrl = getClass().getResource(m_properties.getProperty("menu_" + m_action + "_icon"));
 		putValue(SMALL_ICON, new ImageIcon(iconUrl));
 		putValue(Action.MNEMONIC_KEY, mnemonic);
 	}

@@ -48,7 +48,6 @@ public class ReDashDoc  {
 	}
 	
 	public ReDashDoc(Color color, Color textColor, String title, String desc) {
-		super();
 		newTree(color, textColor, title, desc);
 	}
 	public void setChangeListener(ActionListener listener) {
