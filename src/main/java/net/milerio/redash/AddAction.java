@@ -1,6 +1,5 @@
 package net.milerio.redash;
 
-import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.util.Properties;
 
@@ -11,10 +10,6 @@ public class AddAction extends ReDashAction {
 
     public void actionPerformed(ActionEvent e) {
         m_view.setStatus("");
-        int basecolR = Integer.parseInt(m_properties.getProperty("tree_basecolor_r"));
-        int basecolG = Integer.parseInt(m_properties.getProperty("tree_basecolor_g"));
-        int basecolB = Integer.parseInt(m_properties.getProperty("tree_basecolor_b"));
-        Color color = new Color(basecolR, basecolG, basecolB);
         if (m_view.getSelected() != null) {
             m_doc.addTo(m_view.getSelected(), m_properties.getProperty("node_inittitle"), m_properties.getProperty("node_initdesc"));
             m_view.setChanged(true);

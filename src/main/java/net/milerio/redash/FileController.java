@@ -46,7 +46,6 @@ public class FileController {
         return m_view.getChanged();
     }
     public void open(File file) throws FileNotFoundException, IOException, ClassNotFoundException {
-        int length = (int)file.length();
         try (FileInputStream fileStream = new FileInputStream(file)) {
             ObjectInputStream objStream = new ObjectInputStream(fileStream) {
                 protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -71,7 +70,6 @@ public class FileController {
         String title = m_properties.getProperty("node_inittitle");
         String desc = m_properties.getProperty("node_initdesc");
         Color baseColor = new Color(basecolR, basecolG, basecolB);
-        new ReDashDoc(baseColor, baseColor, title, desc);
         m_doc.getRoot().setColor(baseColor);
         m_doc.getRoot().setTextColor(baseColor);
         m_view.setSelected(null);

@@ -53,7 +53,6 @@ public class ReDashTree implements Serializable {
         ListIterator iter = findRoot.m_children.listIterator(0);
         ReDashTree.TreeNode current = null;
         ReDashTree.TreeNode result = null;
-        int i = 0;
         while (iter.hasNext()) {
             current = (ReDashTree.TreeNode)iter.next();
             if (current != null) {
@@ -64,7 +63,6 @@ public class ReDashTree implements Serializable {
                     if (search != null) result = search;
                 }
             }
-            i = i + 1;
         }
         return result;
     }
