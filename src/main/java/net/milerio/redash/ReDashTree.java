@@ -80,8 +80,8 @@ public class ReDashTree implements Serializable {
             m_title = "";
             m_desc = "";
             m_children = new LinkedList();
-            m_color = new Color(0x00,0x00,0x00);
-            m_textColor = new Color(0x00, 0x00, 0x00);
+            m_color = Color.BLACK;
+            m_textColor = Color.BLACK;
         }	       
         
         public Color getColor() {
