@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.util.Properties;
 
 public class AddAction extends ReDashAction {
-    public AddAction(ReDashDoc tree, ReDash view, Properties properties, Integer mnemonic) {
-        super("add", tree, view, properties, mnemonic);
+    public AddAction(ReDashDoc doc, ReDash view, Properties properties, Integer mnemonic) {
+        super("add", doc, view, properties, mnemonic);
     }
 
     public void actionPerformed(ActionEvent e) {

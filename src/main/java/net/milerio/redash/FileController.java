@@ -19,8 +19,8 @@ public class FileController {
     private Properties m_properties;
     private File m_file = null;
 
-    public FileController(ReDashDoc tree, ReDash view, Properties properties) {
-        m_doc = tree;
+    public FileController(ReDashDoc doc, ReDash view, Properties properties) {
+        m_doc = doc;
         m_view = view;
         m_properties = properties;
     }

@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.util.Properties;
 
 public class RemoveAction extends ReDashAction {
-    RemoveAction(ReDashDoc tree, ReDash view, Properties properties, Integer mnemonic) {
-        super("remove", tree, view, properties, mnemonic);
+    RemoveAction(ReDashDoc doc, ReDash view, Properties properties, Integer mnemonic) {
+        super("remove", doc, view, properties, mnemonic);
     }
 
     public void actionPerformed(ActionEvent e) {
